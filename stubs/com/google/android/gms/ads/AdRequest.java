@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (not served by a registry; an ad service is not rebuilt):
+// an ad request carries nothing here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -125,7 +125,7 @@ public class MainActivityTest {
         idleFor(0);
         assertEquals("", MainActivity.mAdView.getText().toString());
         idleFor(1);
-        assertEquals(MainActivity.ctx.getString(R.string.countdown_title) + "\n00:01:00", main.tv2.getText().toString());
+        assertEquals(main.getString(R.string.countdown_title) + "\n00:01:00", main.tv2.getText().toString());
         assertFalse(MainActivity.mAdView.getText().toString().isEmpty());
     }
 

@@ -67,7 +67,7 @@ public class PermissionTest {
         assertEquals(1, main.picker_hour.getValue());
         assertEquals(0, main.picker_min.getValue());
         assertEquals(0, main.picker_sec.getValue());
-        assertTrue(shadowOf(main.btn).getOnClickListener() != null);
+        assertNotNull(shadowOf(main.btn).getOnClickListener());
     }
 
     @Test

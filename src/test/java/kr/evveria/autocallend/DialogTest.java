@@ -21,24 +21,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 
-    private static boolean bannerLoaded() {
-        return MainActivity.mAdView.getText().length() > 0;
-    }
-
     @Test
     public void firstStartNoticeLoadsTheBannerOnceConfirmed() {
         MainActivity main = MainActivityTest.launch();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof RawDialog);
         assertTrue(notice.isShowing());
-        assertFalse(bannerLoaded());
+        assertFalse(MainActivityTest.bannerLoaded());
         notice.findViewById(R.id.raw_ok).performClick();
         assertFalse(notice.isShowing());
         assertTrue(main.sp.getBoolean("raw", false));
-        assertTrue(bannerLoaded());
+        assertTrue(MainActivityTest.bannerLoaded());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(notice, ShadowDialog.getLatestDialog());
-        assertTrue(bannerLoaded());
+        assertTrue(MainActivityTest.bannerLoaded());
     }
 
     @Test

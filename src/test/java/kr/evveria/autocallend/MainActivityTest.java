@@ -54,6 +54,11 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The ads stand-in shows its placeholder text once the banner is loaded. */
+    static boolean bannerLoaded() {
+        return MainActivity.mAdView.getText().length() > 0;
+    }
+
     /** Turns a wheel as a user's scroll does, notifying its listener. */
     private static void turn(NumberPicker picker, int value) throws Exception {
         Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
@@ -123,10 +128,10 @@ public class MainActivityTest {
     public void bannerReloadsWhenTheSecondsLeftAreAWholeMinute() {
         MainActivity main = startCountdown(0, 1, 1); // the notice is up, so no banner yet
         idleFor(0);
-        assertEquals("", MainActivity.mAdView.getText().toString());
+        assertFalse(bannerLoaded());
         idleFor(1);
         assertEquals(main.getString(R.string.countdown_title) + "\n00:01:00", main.tv2.getText().toString());
-        assertFalse(MainActivity.mAdView.getText().toString().isEmpty());
+        assertTrue(bannerLoaded());
     }
 
     @Test

@@ -21,12 +21,12 @@ public class BaseDialog extends Dialog {
     ProgressDialog pd;
 
     public BaseDialog(Context context) {
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.ctx = context;
     }
 
     public BaseDialog(Activity activity, Context context) {
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.ctx = context;
     }
@@ -34,7 +34,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        ViewGroup root = (ViewGroup) findViewById(16908290);
+        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
     }
 
     /**

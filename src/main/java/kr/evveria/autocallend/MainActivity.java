@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -64,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
         setContentView(R.layout.activity_main);
         activity = this;
         ctx = this;
-        this.sp = ctx.getSharedPreferences("sp", 0);
+        this.sp = ctx.getSharedPreferences("sp", Context.MODE_PRIVATE);
         this.tv = (TextView) findViewById(R.id.tv);
         this.tv2 = (TextView) findViewById(R.id.tv2);
         this.btn = (Button) findViewById(R.id.btn);
@@ -92,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
             }
 
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.permission_denied), 1).show();
+                Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
                 MainActivity.this.activity.finish();
             }
         };
@@ -146,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                     // running, so the stop branch below can cancel cdt.
                     if (!MainActivity.this.isCount) {
                         if (hour1 == 0 && hour2 == 0 && hour3 == 0) {
-                            Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.time_null), 1).show();
+                            Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.time_null), Toast.LENGTH_LONG).show();
                             return;
                         }
                         MainActivity.this.tv2.setText("");
@@ -198,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                                 MainActivity.this.cdt.cancel();
                                 MainActivity.this.cdt = null;
                                 MainActivity.this.btn.setText("" + MainActivity.ctx.getResources().getString(R.string.start));
-                                MainActivity.this.btn.setTextColor(-16777216);
-                                MainActivity.this.btn.setBackgroundColor(-1);
+                                MainActivity.this.btn.setTextColor(Color.BLACK);
+                                MainActivity.this.btn.setBackgroundColor(Color.WHITE);
                                 Date d = new Date();
                                 SimpleDateFormat sdf = new SimpleDateFormat("" + MainActivity.ctx.getResources().getString(R.string.time_format));
                                 MainActivity.this.tv2.setText("" + MainActivity.ctx.getResources().getString(R.string.call_end_time) + "\n" + sdf.format(d));
@@ -208,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                                     if (telecomManager != null) {
                                         // Without the permission this returns silently. The end
                                         // time is still shown, but the call stays up.
-                                        if (MainActivity.this.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != 0) {
+                                        if (MainActivity.this.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                                             return;
                                         }
                                         telecomManager.endCall();
@@ -243,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                         }.start();
                         MainActivity.this.isCount = true;
                         MainActivity.this.btn.setText("" + MainActivity.ctx.getResources().getString(R.string.stop));
-                        MainActivity.this.btn.setTextColor(-1);
-                        MainActivity.this.btn.setBackgroundColor(-65536);
+                        MainActivity.this.btn.setTextColor(Color.WHITE);
+                        MainActivity.this.btn.setBackgroundColor(Color.RED);
                         return;
                     }
                     // Stopping cancels the timer, so onFinish never runs and no call is ended.
@@ -252,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                     MainActivity.this.cdt.cancel();
                     MainActivity.this.cdt = null;
                     MainActivity.this.btn.setText("" + MainActivity.ctx.getResources().getString(R.string.start));
-                    MainActivity.this.btn.setTextColor(-16777216);
-                    MainActivity.this.btn.setBackgroundColor(-1);
+                    MainActivity.this.btn.setTextColor(Color.BLACK);
+                    MainActivity.this.btn.setBackgroundColor(Color.WHITE);
 
 
                 }

@@ -23,7 +23,7 @@ public class RawDialog extends BaseDialog {
         setContentView(R.layout.dialog_raw);
         findViewById(R.id.raw_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                RawDialog.this.ctx.getSharedPreferences("sp", 0).edit().putBoolean("raw", true).commit();
+                RawDialog.this.ctx.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putBoolean("raw", true).commit();
                 MainActivity.admobInit();
                 RawDialog.this.dismiss();
             }

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
     }
 
     public void ted() {
-        PermissionListener preMissionlistener = new PermissionListener() {
+        PermissionListener permissionListener = new PermissionListener() {
             public void onPermissionGranted() {
                 MainActivity.this.init();
             }
@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
         // From Android P the call is ended through TelecomManager, which also needs
         // ANSWER_PHONE_CALLS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            new TedPermission(ctx).setPermissionListener(preMissionlistener).setDeniedMessage(""+getResources().getString(R.string.permission_denied)).setPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS).check();
+            new TedPermission(ctx).setPermissionListener(permissionListener).setDeniedMessage(""+getResources().getString(R.string.permission_denied)).setPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS).check();
         } else {
-            new TedPermission(ctx).setPermissionListener(preMissionlistener).setDeniedMessage(""+getResources().getString(R.string.permission_denied)).setPermissions(Manifest.permission.CALL_PHONE).check();
+            new TedPermission(ctx).setPermissionListener(permissionListener).setDeniedMessage(""+getResources().getString(R.string.permission_denied)).setPermissions(Manifest.permission.CALL_PHONE).check();
         }
     }
 
@@ -141,55 +141,55 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
             this.picker_sec.setValue(this.sp.getInt("sec", 0));
             this.btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    int hour1 = MainActivity.this.picker_hour.getValue();
-                    int hour2 = MainActivity.this.picker_min.getValue();
-                    int hour3 = MainActivity.this.picker_sec.getValue();
+                    int hour = MainActivity.this.picker_hour.getValue();
+                    int minute = MainActivity.this.picker_min.getValue();
+                    int second = MainActivity.this.picker_sec.getValue();
                     // The same button starts and stops. isCount is true exactly while cdt is
                     // running, so the stop branch below can cancel cdt.
                     if (!MainActivity.this.isCount) {
-                        if (hour1 == 0 && hour2 == 0 && hour3 == 0) {
+                        if (hour == 0 && minute == 0 && second == 0) {
                             Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.time_null), Toast.LENGTH_LONG).show();
                             return;
                         }
                         MainActivity.this.tv2.setText("");
                         // Total in milliseconds, e.g. 1 h 2 min 3 s gives 3,723,000. The largest
                         // choice, 24:59:59, is 89,999,000, which fits in an int.
-                        MainActivity.this.cdt = new CountDownTimer((long) ((hour3 * 1000) + (hour2 * 1000 * 60) + (hour1 * 1000 * 60 * 60)), 1000) {
+                        MainActivity.this.cdt = new CountDownTimer((long) ((second * 1000) + (minute * 1000 * 60) + (hour * 1000 * 60 * 60)), 1000) {
                             public void onTick(long millisUntilFinished) {
                                 String hourstring;
                                 String minstring;
-                                // Fits in an int because the duration is at most 89,999,000. min
-                                // holds whole seconds left, rounded down.
+                                // Fits in an int because the duration is at most 89,999,000. The
+                                // seconds left are rounded down.
                                 int millisUntilFinishedint = (int) millisUntilFinished;
-                                int min = millisUntilFinishedint / 1000;
+                                int secondsLeft = millisUntilFinishedint / 1000;
                                 // reload the banner once per minute
-                                if (min % 60 == 0) {
+                                if (secondsLeft % 60 == 0) {
                                     MainActivity.admobInit();
                                 }
                                 // Worked example: 3,723,000 ms is 3723 s. That gives 1 hour,
                                 // leaving 123 s, then 2 minutes, leaving 3 s, and the display
                                 // reads "01:02:03".
-                                int hours = min / 60 / 60;
+                                int hours = secondsLeft / 60 / 60;
                                 if (hours >= 1) {
                                     hourstring = String.format("%02d", new Object[]{Integer.valueOf(hours)});
                                 } else {
                                     hourstring = "00";
                                 }
                                 if (Integer.valueOf(hourstring).intValue() >= 1) {
-                                    min -= Integer.valueOf(hourstring).intValue() * 60 * 60;
+                                    secondsLeft -= Integer.valueOf(hourstring).intValue() * 60 * 60;
                                 }
-                                int mins = min / 60;
+                                int mins = secondsLeft / 60;
                                 if (mins >= 1) {
                                     minstring = String.format("%02d", new Object[]{Integer.valueOf(mins)});
                                 } else {
                                     minstring = "00";
                                 }
                                 if (Integer.valueOf(minstring).intValue() >= 1) {
-                                    min -= Integer.valueOf(minstring).intValue() * 60;
+                                    secondsLeft -= Integer.valueOf(minstring).intValue() * 60;
                                 }
-                                int secs = min;
-                                String secstring2 = String.format("%02d", new Object[]{Integer.valueOf(secs)});
-                                String mTextField = MainActivity.ctx.getResources().getString(R.string.countdown_title) + "\n" + hourstring + ":" + minstring + ":" + secstring2;
+                                int secs = secondsLeft;
+                                String secstring = String.format("%02d", new Object[]{Integer.valueOf(secs)});
+                                String mTextField = MainActivity.ctx.getResources().getString(R.string.countdown_title) + "\n" + hourstring + ":" + minstring + ":" + secstring;
                                 MainActivity.this.tv2.setText("" + mTextField);
                             }
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
     /**
      * Loads an interstitial and shows it as soon as it arrives.
      */
-    public void NNNshowFullAd() {
+    public void showFullAd() {
         mInterstitialAd = new InterstitialAd(ctx);
         mInterstitialAd.setAdUnitId("" + ctx.getResources().getString(R.string.ad_full));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());

@@ -166,7 +166,7 @@ public class MainActivityTest {
     @Test
     public void interstitialLoadReachesItsListener() {
         MainActivity main = launch();
-        main.NNNshowFullAd();
+        main.showFullAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("ad_listener").stream().anyMatch(l -> l.msg.equals("onAdFailedToLoad---\n3")));
         assertEquals(1, main.count);

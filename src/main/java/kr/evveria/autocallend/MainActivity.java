@@ -67,13 +67,13 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
         activity = this;
         ctx = this;
         this.sp = ctx.getSharedPreferences("sp", Context.MODE_PRIVATE);
-        this.tv = (TextView) findViewById(R.id.tv);
-        this.tv2 = (TextView) findViewById(R.id.tv2);
-        this.btn = (Button) findViewById(R.id.btn);
-        this.picker_hour = (NumberPicker) findViewById(R.id.picker_hour);
-        this.picker_min = (NumberPicker) findViewById(R.id.picker_min);
-        this.picker_sec = (NumberPicker) findViewById(R.id.picker_sec);
-        mAdView = (AdView) findViewById(R.id.adView);
+        this.tv = findViewById(R.id.tv);
+        this.tv2 = findViewById(R.id.tv2);
+        this.btn = findViewById(R.id.btn);
+        this.picker_hour = findViewById(R.id.picker_hour);
+        this.picker_min = findViewById(R.id.picker_min);
+        this.picker_sec = findViewById(R.id.picker_sec);
+        mAdView = findViewById(R.id.adView);
         try {
             // Runtime permissions exist from API 23. Below that, init runs at once; otherwise it
             // runs only once the user grants access, and a denial closes the activity.
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
 
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                 Toast.makeText(MainActivity.ctx, "" + MainActivity.ctx.getResources().getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
-                MainActivity.this.activity.finish();
+                MainActivity.activity.finish();
             }
         };
         // From Android P the call is ended through TelecomManager, which also needs
@@ -154,14 +154,13 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                         MainActivity.this.tv2.setText("");
                         // Total in milliseconds, e.g. 1 h 2 min 3 s gives 3,723,000. The largest
                         // choice, 24:59:59, is 89,999,000, which fits in an int.
-                        MainActivity.this.cdt = new CountDownTimer((long) ((second * 1000) + (minute * 1000 * 60) + (hour * 1000 * 60 * 60)), 1000) {
+                        MainActivity.this.cdt = new CountDownTimer((second * 1000) + (minute * 1000 * 60) + (hour * 1000 * 60 * 60), 1000) {
                             public void onTick(long millisUntilFinished) {
                                 String hourstring;
                                 String minstring;
                                 // Fits in an int because the duration is at most 89,999,000. The
                                 // seconds left are rounded down.
-                                int millisUntilFinishedint = (int) millisUntilFinished;
-                                int secondsLeft = millisUntilFinishedint / 1000;
+                                int secondsLeft = (int) millisUntilFinished / 1000;
                                 // reload the banner once per minute
                                 if (secondsLeft % 60 == 0) {
                                     MainActivity.admobInit();
@@ -171,26 +170,24 @@ public class MainActivity extends AppCompatActivity implements NumberPicker.OnVa
                                 // reads "01:02:03".
                                 int hours = secondsLeft / 60 / 60;
                                 if (hours >= 1) {
-                                    hourstring = String.format("%02d", new Object[]{Integer.valueOf(hours)});
+                                    hourstring = String.format("%02d", hours);
                                 } else {
                                     hourstring = "00";
                                 }
-                                if (Integer.valueOf(hourstring).intValue() >= 1) {
-                                    secondsLeft -= Integer.valueOf(hourstring).intValue() * 60 * 60;
+                                if (hours >= 1) {
+                                    secondsLeft -= hours * 60 * 60;
                                 }
                                 int mins = secondsLeft / 60;
                                 if (mins >= 1) {
-                                    minstring = String.format("%02d", new Object[]{Integer.valueOf(mins)});
+                                    minstring = String.format("%02d", mins);
                                 } else {
                                     minstring = "00";
                                 }
-                                if (Integer.valueOf(minstring).intValue() >= 1) {
-                                    secondsLeft -= Integer.valueOf(minstring).intValue() * 60;
+                                if (mins >= 1) {
+                                    secondsLeft -= mins * 60;
                                 }
-                                int secs = secondsLeft;
-                                String secstring = String.format("%02d", new Object[]{Integer.valueOf(secs)});
-                                String mTextField = MainActivity.ctx.getResources().getString(R.string.countdown_title) + "\n" + hourstring + ":" + minstring + ":" + secstring;
-                                MainActivity.this.tv2.setText("" + mTextField);
+                                String secstring = String.format("%02d", secondsLeft);
+                                MainActivity.this.tv2.setText("" + MainActivity.ctx.getResources().getString(R.string.countdown_title) + "\n" + hourstring + ":" + minstring + ":" + secstring);
                             }
 
                             // State and button are reset before the call is ended, so the button

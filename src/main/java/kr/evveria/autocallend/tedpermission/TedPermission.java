@@ -35,13 +35,19 @@ public class TedPermission {
         return this;
     }
 
-    public void check() {
+    /** Those of the given permissions that the context does not hold yet. */
+    static ArrayList<String> missing(Context context, String[] permissions) {
         ArrayList<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
+        return missing;
+    }
+
+    public void check() {
+        ArrayList<String> missing = missing(context, permissions);
         if (missing.isEmpty()) {
             listener.onPermissionGranted();
             return;

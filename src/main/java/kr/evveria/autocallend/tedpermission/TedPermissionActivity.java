@@ -3,7 +3,6 @@ package kr.evveria.autocallend.tedpermission;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -26,14 +25,9 @@ public class TedPermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final ArrayList<String> denied = new ArrayList<String>();
         // Read back rather than taken from grantResults, which is empty when the request was
         // interrupted.
-        for (String permission : getIntent().getStringArrayExtra(EXTRA_PERMISSIONS)) {
-            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
+        final ArrayList<String> denied = TedPermission.missing(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS));
         if (denied.isEmpty()) {
             finish();
             listener.onPermissionGranted();
